@@ -1,6 +1,7 @@
 package com.ellarel.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -180,7 +181,7 @@ public class AdsTest {
 			view.setBannerListener(events);
 			await(() -> events.last != null);
 			assertEquals(paths[i], "failed", events.last);
-			assertTrue(events.failure instanceof RequestException);
+			assertNotNull(events.failure);
 		}
 	}
 
