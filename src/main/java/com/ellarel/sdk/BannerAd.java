@@ -120,10 +120,15 @@ public class BannerAd {
 	}
 	
 	/**
-	 * Each call inflates a new banner and adds it to the root view. Earlier banners stay attached.
+	 * Each call inflates a new banner and adds it to the root view in place of the earlier one. A
+	 * second show() before the first load ends gives both loads the same, latest ad view.
 	 */
 	private void showBanner(int width, int height){
 		
+		if(adView!=null){
+			rootView.removeView(adView);
+			((ViewGroup) adView.findViewById(R.id.ellarelAdView)).removeView(bannerAdserveView);
+		}
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		adView = inflater.inflate(R.layout.banner, rootView, false);
 		adView.setVisibility(View.VISIBLE);

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -54,8 +55,11 @@ public class Interstitial extends Activity{
         	
        	RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.ellarelAdView);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(convertToDp(bannerWidth), convertToDp(bannerHeight));
-		// This adds the shared static view. If that view already has a parent, for example a
-		// second launch, addView throws.
+		// This adds the shared static view. A recreated activity finds it still in the old layout,
+		// so it is taken out of that first.
+		if (InterstitialAd.interstitialAdserveView.getParent() != null) {
+			((ViewGroup) InterstitialAd.interstitialAdserveView.getParent()).removeView(InterstitialAd.interstitialAdserveView);
+		}
 		relativeLayout.addView(InterstitialAd.interstitialAdserveView, params);
 		
 		ImageView img_close=(ImageView) findViewById(R.id.closeAds);

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVideoView;
@@ -113,7 +114,9 @@ public class AdsTest {
 		assertEquals("480", intent.getStringExtra("bannerHeight"));
 		assertTrue(intent.getBooleanExtra("rotation", false));
 
-		Interstitial interstitial = Robolectric.buildActivity(Interstitial.class, intent).setup().get();
+		ActivityController<Interstitial> controller = Robolectric.buildActivity(Interstitial.class, intent).setup();
+		// A configuration change recreates the activity, which shows the same shared view again.
+		Interstitial interstitial = controller.recreate().get();
 		ViewGroup adLayout = interstitial.findViewById(R.id.ellarelAdView);
 		assertSame(InterstitialAd.interstitialAdserveView, adLayout.getChildAt(0));
 		assertEquals(960, adLayout.getChildAt(0).getLayoutParams().height);
