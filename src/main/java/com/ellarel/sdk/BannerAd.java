@@ -166,16 +166,15 @@ public class BannerAd {
 	private  String getDeviceOriantation() {
 		int Oriantation_ID =context.getResources().getConfiguration().orientation;
 		String deviceOriantation="";
-		// Values 0, 1 and 2 match the Configuration ORIENTATION constants. Any other value yields
-		// an empty string.
+		// Any other value yields an empty string.
 		switch (Oriantation_ID) {
-			case 0:
+			case Configuration.ORIENTATION_UNDEFINED:
 				deviceOriantation="UNDEFINED";
 				break;
-			case 1:
+			case Configuration.ORIENTATION_PORTRAIT:
 				deviceOriantation="PORTRAIT";
 				break;
-			case 2:
+			case Configuration.ORIENTATION_LANDSCAPE:
 				deviceOriantation="LANDSCAPE";
 				break;
 		}

@@ -100,13 +100,13 @@ public class InterstitialAd {
 		int Oriantation_ID =context.getResources().getConfiguration().orientation;
 		String deviceOriantation="";
 		switch (Oriantation_ID) {
-			case 0:
+			case Configuration.ORIENTATION_UNDEFINED:
 				deviceOriantation="UNDEFINED";
 				break;
-			case 1:
+			case Configuration.ORIENTATION_PORTRAIT:
 				deviceOriantation="PORTRAIT";
 				break;
-			case 2:
+			case Configuration.ORIENTATION_LANDSCAPE:
 				deviceOriantation="LANDSCAPE";
 				break;
 		}
