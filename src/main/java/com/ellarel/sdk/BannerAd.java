@@ -132,7 +132,7 @@ public class BannerAd {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		adView = inflater.inflate(R.layout.banner, rootView, false);
 		adView.setVisibility(View.VISIBLE);
-		RelativeLayout relativeLayout=(RelativeLayout) adView.findViewById(R.id.ellarelAdView);
+		RelativeLayout relativeLayout=adView.findViewById(R.id.ellarelAdView);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(convertToDp(width), convertToDp(height));
 		// Unboxing throws NullPointerException when a null Boolean was passed in. A false value
 		// lifts the banner 250 px from the bottom.
@@ -142,9 +142,9 @@ public class BannerAd {
 		relativeLayout.addView(bannerAdserveView,params);
 		
 		// The real close button stays hidden; only the closefakeAds image is shown.
-		img_close=(ImageView) adView.findViewById(R.id.closeAds);
+		img_close=adView.findViewById(R.id.closeAds);
 		img_close.setVisibility(View.GONE);
-		img_fake_close=(ImageView) adView.findViewById(R.id.closefakeAds);
+		img_fake_close=adView.findViewById(R.id.closefakeAds);
 		img_fake_close.setVisibility(View.VISIBLE);
 		rootView.addView(adView);
 	}

@@ -53,7 +53,7 @@ public class Interstitial extends Activity{
         int bannerWidth = Integer.parseInt(intent.getStringExtra("bannerWidth"));
         int bannerHeight = Integer.parseInt(intent.getStringExtra("bannerHeight"));
         	
-       	RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.ellarelAdView);
+       	RelativeLayout relativeLayout = findViewById(R.id.ellarelAdView);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(convertToDp(bannerWidth), convertToDp(bannerHeight));
 		// This adds the shared static view. A recreated activity finds it still in the old layout,
 		// so it is taken out of that first.
@@ -62,7 +62,7 @@ public class Interstitial extends Activity{
 		}
 		relativeLayout.addView(InterstitialAd.interstitialAdserveView, params);
 		
-		ImageView img_close=(ImageView) findViewById(R.id.closeAds);
+		ImageView img_close=findViewById(R.id.closeAds);
 		img_close.setOnClickListener(new OnClickListener() {
 			
 			

@@ -33,7 +33,7 @@ public class Video extends Activity{
 		Intent intent = getIntent();
 		final String clickURL = intent.getStringExtra("clickURL");
 		
-		VideoView videoView = (VideoView) findViewById(R.id.videoView);
+		VideoView videoView = findViewById(R.id.videoView);
 		videoView.setVideoURI(Uri.parse(intent.getStringExtra("videoURL")));
 		videoView.setOnCompletionListener(new OnCompletionListener() {
 			
