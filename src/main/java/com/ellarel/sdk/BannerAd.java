@@ -133,7 +133,7 @@ public class BannerAd {
 		adView = inflater.inflate(R.layout.banner, rootView, false);
 		adView.setVisibility(View.VISIBLE);
 		RelativeLayout relativeLayout=adView.findViewById(R.id.ellarelAdView);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(convertToDp(width), convertToDp(height));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dpToPixels(width), dpToPixels(height));
 		// Unboxing throws NullPointerException when a null Boolean was passed in. A false value
 		// lifts the banner 250 px from the bottom.
 		if(!isLayoutBottomEmpty){
@@ -150,13 +150,12 @@ public class BannerAd {
 	}
 	
 	/**
-	 * Despite the name, this turns dp into pixels and rounds to nearest. For example, 50 dp at
+	 * Turns dp into pixels, rounding to nearest. For example, 50 dp at
 	 * density 1.5 gives (int)(75.5) = 75 px.
 	 */
-	private int convertToDp(int dip) {
+	private int dpToPixels(int dip) {
 		float scale = context.getResources().getDisplayMetrics().density;
-		int pixels = (int) (dip * scale + 0.5f);
-		return pixels;
+		return (int) (dip * scale + 0.5f);
 	}
 	private boolean isTablet(Context context) {
 	    // Large and xlarge screen sizes both count as tablets.

@@ -54,7 +54,7 @@ public class Interstitial extends Activity{
         int bannerHeight = Integer.parseInt(intent.getStringExtra("bannerHeight"));
         	
        	RelativeLayout relativeLayout = findViewById(R.id.ellarelAdView);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(convertToDp(bannerWidth), convertToDp(bannerHeight));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dpToPixels(bannerWidth), dpToPixels(bannerHeight));
 		// This adds the shared static view. A recreated activity finds it still in the old layout,
 		// so it is taken out of that first.
 		if (InterstitialAd.interstitialAdserveView.getParent() != null) {
@@ -74,10 +74,9 @@ public class Interstitial extends Activity{
 
 	}
 	
-	private int convertToDp(int dip) {
+	private int dpToPixels(int dip) {
 		float scale = getResources().getDisplayMetrics().density;
-		int pixels = (int) (dip * scale + 0.5f);
-		return pixels;
+		return (int) (dip * scale + 0.5f);
 	}
 
 }
