@@ -163,10 +163,10 @@ public class BannerAd {
 	}
 	
 	private  String getDeviceOriantation() {
-		int Oriantation_ID =context.getResources().getConfiguration().orientation;
+		int orientation =context.getResources().getConfiguration().orientation;
 		String deviceOriantation="";
 		// Any other value yields an empty string.
-		switch (Oriantation_ID) {
+		switch (orientation) {
 			case Configuration.ORIENTATION_UNDEFINED:
 				deviceOriantation="UNDEFINED";
 				break;

@@ -97,9 +97,9 @@ public class InterstitialAd {
 	}
 
 	private  String getDeviceOriantation() {
-		int Oriantation_ID =context.getResources().getConfiguration().orientation;
+		int orientation =context.getResources().getConfiguration().orientation;
 		String deviceOriantation="";
-		switch (Oriantation_ID) {
+		switch (orientation) {
 			case Configuration.ORIENTATION_UNDEFINED:
 				deviceOriantation="UNDEFINED";
 				break;
